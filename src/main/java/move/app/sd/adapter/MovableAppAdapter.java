@@ -1,0 +1,81 @@
+package move.app.sd.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.card.MaterialCardView;
+
+import java.util.ArrayList;
+
+import move.app.sd.R;
+import move.app.sd.model.AppManagerDataNew;
+import move.app.sd.util.AppSize;
+import move.app.sd.util.ImageUtil;
+
+//Movable Apps Adapter
+public class MovableAppAdapter extends RecyclerView.Adapter<MovableAppAdapter.MyViewHolder> {
+    /**
+     * Holds the caller's list by reference. Changes show up after the caller notifies the adapter.
+     */
+    ArrayList<AppManagerDataNew> appStrucutreList;
+    Context context;
+
+    public MovableAppAdapter(Context context, ArrayList<AppManagerDataNew> appStructureList) {
+        this.appStrucutreList = appStructureList;
+        this.context = context;
+    }
+
+    @Override
+    public MovableAppAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_manager,
+                parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(MovableAppAdapter.MyViewHolder holder, int position) {
+        // position must lie within appStrucutreList.size().
+        AppManagerDataNew feedItemNew = appStrucutreList.get(position);
+        holder.txtAppName.setText(feedItemNew.apkName);
+        // Glide replaces any load pending on this view, so a recycled row doesn't keep the
+        // previous app's icon.
+        Glide.with(context).load(ImageUtil.convert(feedItemNew.appIcon)).into(holder.imgAppIcon);
+        holder.txtAppSize.setText(AppSize.sizeString(feedItemNew.appSizedou));
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return appStrucutreList.size();
+    }
+
+    /**
+     * Resolves the row's views once per inflated row so binding does no lookups.
+     */
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+
+        protected TextView txtAppName;
+        protected ImageView imgAppIcon;
+        protected TextView txtAppSize;
+        public RelativeLayout selectedItems;
+        protected MaterialCardView cardView;
+
+        public MyViewHolder(View itemView) {
+            super(itemView);
+            txtAppName = itemView.findViewById(R.id.txtAppName);
+            imgAppIcon = itemView.findViewById(R.id.imgAppIcon);
+            txtAppSize = itemView.findViewById(R.id.txtAppSize);
+            selectedItems = itemView.findViewById(R.id.selectedItems);
+            cardView = itemView.findViewById(R.id.cardView);
+        }
+    }
+
+}
