@@ -286,7 +286,7 @@ public class MovableAppFragment extends Fragment{
                     intentShare.putExtra(Intent.EXTRA_TEXT, "Hi,"
                             + "\n\n" + "I found an interesting app " + appNames
                             + "\n\n" + "Click on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id="
-                            + appPackage + " " + "\n\n" + "- " + "2131886114" + " (here.)");
+                            + appPackage + " " + "\n\n" + "- " + getString(R.string.app_name) + " (here.)");
                     startActivity(Intent.createChooser(intentShare, getString(R.string.share_app)));
                     break;
 

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google's UMP consent library, which no registry here serves: only the members
+ * this app calls. The consent-info update always succeeds, no form is needed, and from then on
+ * (kept across starts, as the real library keeps it) ads may be requested.
+ */
+package com.google.android.ump;
+
+public class ConsentRequestParameters {
+    private ConsentRequestParameters() {
+    }
+
+    public static class Builder {
+        public ConsentRequestParameters build() {
+            return new ConsentRequestParameters();
+        }
+    }
+}
