@@ -4,7 +4,8 @@
  * phone.apps names) into Robolectric's package manager, each with an apk file of its size, starts
  * the launcher activity that the manifest names, lets the splash run, taps Get Started and prints
  * what the app manager then shows: each tab's badge number and its rows.
- * Run by the README's run command (Maven profile "phone"); the plain test command leaves it out.
+ * Run by the README's run command (Maven profile "phone"); the plain test command leaves it out,
+ * and the tests install their apps through install().
  */
 package move.app.sd.phone;
 
@@ -40,11 +41,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 import move.app.sd.R;
 
@@ -54,7 +56,7 @@ public class Phone {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        install(app, Paths.get(System.getProperty("phone.apps", "stubs/phone/apps.txt")));
+        install(app, Files.readAllLines(Paths.get(System.getProperty("phone.apps", "stubs/phone/apps.txt"))));
         // As on a phone, a newly installed app has no usage access until the user grants it.
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_GET_USAGE_STATS, app.getApplicationInfo().uid, app.getPackageName(),
@@ -99,12 +101,15 @@ public class Phone {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Lines: package, label, install location, system, on SD card, launcher, apk bytes, last update. */
-    private static void install(Application app, Path appsFile) throws Exception {
+    /**
+     * Installs apps given as lines of package, label, install location, system, on SD card,
+     * launcher, apk bytes and last update; blank lines and lines that start with # are skipped.
+     */
+    public static void install(Application app, List<String> lines) throws IOException {
         ShadowPackageManager phone = shadowOf(app.getPackageManager());
         File apks = Files.createTempDirectory("phone-apks").toFile();
         apks.deleteOnExit();
-        for (String line : Files.readAllLines(appsFile)) {
+        for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
                 continue;
             }

@@ -1,0 +1,197 @@
+package move.app.sd;
+
+import static move.app.sd.Screens.APPS;
+import static move.app.sd.Screens.idle;
+import static move.app.sd.Screens.startAppManager;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.provider.Settings;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import move.app.sd.adapter.UserMoveAppAdapter;
+import move.app.sd.dialog.StickyNoteView;
+import move.app.sd.model.AppManagerData;
+import move.app.sd.util.PreferenceManagerCheck;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoveAppActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void clearSelections() {
+        AppManagerActivity.selectedpostions.clear();
+        MoveAppActivity.movePosition.clear();
+    }
+
+    /** Opens the move screen with every movable app, through Move all. */
+    private MoveAppActivity openMoveScreen() throws Exception {
+        AppManagerActivity manager = startAppManager(APPS);
+        shadowOf(manager).clickMenuItem(R.id.action_move_all);
+        MoveAppActivity move = Robolectric.buildActivity(MoveAppActivity.class,
+                shadowOf(manager).getNextStartedActivity()).setup().get();
+        idle();
+        return move;
+    }
+
+    private static List<Boolean> checks(MoveAppActivity move) {
+        RecyclerView list = move.findViewById(R.id.recyclerView);
+        List<Boolean> checks = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            checks.add(((CheckBox) list.getChildAt(i).findViewById(R.id.appCheck)).isChecked());
+        }
+        return checks;
+    }
+
+    @Test
+    public void firstTimeNoteShowsUntilItsOkIsPressed() throws Exception {
+        openMoveScreen();
+        AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.note),
+                ((TextView) note.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ShadowDialog.reset();
+
+        Robolectric.buildActivity(MoveAppActivity.class).setup();
+        idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void selectAllAndUnselectAllDriveTheMoveButton() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        MoveAppActivity move = openMoveScreen();
+        assertEquals(Arrays.asList(true, true, true, true), checks(move));
+        assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+
+        shadowOf(move).clickMenuItem(R.id.action_unselect_all);
+        idle();
+        assertEquals(Arrays.asList(false, false, false, false), checks(move));
+        assertFalse(MoveAppActivity.btnMoveApp.isEnabled());
+
+        shadowOf(move).clickMenuItem(R.id.action_select_all);
+        idle();
+        assertEquals(Arrays.asList(true, true, true, true), checks(move));
+        assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+    }
+
+    @Test
+    public void moveWithoutOverlayPermissionAsksForIt() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity.btnMoveApp.performClick();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(app.getString(R.string.message_over), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent asked = shadowOf(move).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+        assertEquals("package:move.app.sd", asked.getDataString());
+        assertFalse(move.isFinishing());
+    }
+
+    @Test
+    public void moveOpensEachCheckedAppsDetailsAndTheStickyNote() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        MoveAppActivity move = openMoveScreen();
+        RecyclerView list = move.findViewById(R.id.recyclerView);
+        list.getChildAt(0).findViewById(R.id.appCheck).performClick();
+        list.getChildAt(2).findViewById(R.id.appCheck).performClick();
+
+        MoveAppActivity.btnMoveApp.performClick();
+        List<String> opened = new ArrayList<>();
+        for (Intent started; (started = shadowOf(move).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(started.getAction())) {
+                opened.add(started.getDataString());
+            }
+        }
+        opened.sort(null);
+        assertEquals(Arrays.asList("package:com.example.notes", "package:com.example.weather"), opened);
+        assertEquals(StickyNoteView.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(move.isFinishing());
+    }
+
+    @Test
+    public void upGoesBack() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        MoveAppActivity move = openMoveScreen();
+        shadowOf(move).clickMenuItem(android.R.id.home);
+        assertTrue(move.isFinishing());
+    }
+
+    @Test
+    public void stickyNoteShowsOverOtherAppsUntilClosed() {
+        ServiceController<StickyNoteView> service = Robolectric.buildService(StickyNoteView.class).create();
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        View note = windows.getViews().get(0);
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) note.getLayoutParams()).type);
+        note.findViewById(R.id.btnCloseNote).performClick();
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(windows.getViews().isEmpty());
+    }
+
+    @Test
+    public void olderMoveAdapterBindsRowsAndDrivesTheMoveButton() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        MoveAppActivity move = openMoveScreen();
+        ArrayList<AppManagerData> apps = new ArrayList<>();
+        for (String name : new String[]{"Notes", "Bank"}) {
+            AppManagerData data = new AppManagerData();
+            data.apkName = name;
+            data.appPackageName = "com.example." + name.toLowerCase();
+            data.appSize = "5 MB";
+            data.icons = new ColorDrawable(0xFF1565C0);
+            data.isSelected = apps.isEmpty() ? 1 : 0;
+            apps.add(data);
+        }
+        RecyclerView list = move.findViewById(R.id.recyclerView);
+        list.setAdapter(new UserMoveAppAdapter(move, apps));
+        idle();
+        assertEquals(Arrays.asList("Notes 5 MB", "Bank 5 MB"), Screens.rows(list));
+        assertEquals(Arrays.asList(true, false), checks(move));
+
+        list.getChildAt(0).findViewById(R.id.appCheck).performClick();
+        assertFalse(MoveAppActivity.btnMoveApp.isEnabled());
+        list.getChildAt(1).findViewById(R.id.appCheck).performClick();
+        assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+
+        MoveAppActivity.btnMoveApp.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+        Intent asked = shadowOf(move).getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.getAction());
+    }
+}
