@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.provider.Settings;
 import android.view.View;
@@ -141,6 +143,27 @@ public class MoveAppActivityTest {
         assertEquals(Arrays.asList("package:com.example.notes", "package:com.example.weather"), opened);
         assertEquals(StickyNoteView.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertTrue(move.isFinishing());
+    }
+
+    @Test
+    public void whereTheDetailsPageIsMissingTheAppsListOpens() throws Exception {
+        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        ShadowSettings.setCanDrawOverlays(true);
+        MoveAppActivity move = openMoveScreen();
+        shadowOf(move).clickMenuItem(R.id.action_unselect_all);
+        idle();
+        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        Intent appsList = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+        ResolveInfo settings = new ResolveInfo();
+        settings.activityInfo = new ActivityInfo();
+        settings.activityInfo.packageName = "com.android.settings";
+        settings.activityInfo.name = "com.android.settings.AppsList";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(appsList, settings);
+        shadowOf(app).checkActivities(true);
+
+        MoveAppActivity.btnMoveApp.performClick();
+        assertEquals(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS, shadowOf(move).getNextStartedActivity().getAction());
+        assertEquals(StickyNoteView.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
