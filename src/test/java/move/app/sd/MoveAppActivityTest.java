@@ -57,7 +57,10 @@ public class MoveAppActivityTest {
     }
 
     /** Opens the move screen with every movable app, through Move all. */
-    private MoveAppActivity openMoveScreen() throws Exception {
+    private MoveAppActivity openMoveScreen(boolean noteSeen) throws Exception {
+        if (noteSeen) {
+            new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
+        }
         AppManagerActivity manager = startAppManager(APPS);
         shadowOf(manager).clickMenuItem(R.id.action_move_all);
         MoveAppActivity move = Robolectric.buildActivity(MoveAppActivity.class,
@@ -77,7 +80,7 @@ public class MoveAppActivityTest {
 
     @Test
     public void firstTimeNoteShowsUntilItsOkIsPressed() throws Exception {
-        openMoveScreen();
+        openMoveScreen(false);
         AlertDialog note = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.note),
                 ((TextView) note.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
@@ -92,8 +95,7 @@ public class MoveAppActivityTest {
 
     @Test
     public void selectAllAndUnselectAllDriveTheMoveButton() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         assertEquals(Arrays.asList(true, true, true, true), checks(move));
         assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
 
@@ -110,8 +112,7 @@ public class MoveAppActivityTest {
 
     @Test
     public void moveWithoutOverlayPermissionAsksForIt() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         MoveAppActivity.btnMoveApp.performClick();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.message_over), shadowOf(dialog).getMessage().toString());
@@ -125,9 +126,8 @@ public class MoveAppActivityTest {
 
     @Test
     public void moveOpensEachCheckedAppsDetailsAndTheStickyNote() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
         ShadowSettings.setCanDrawOverlays(true);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         RecyclerView list = move.findViewById(R.id.recyclerView);
         list.getChildAt(0).findViewById(R.id.appCheck).performClick();
         list.getChildAt(2).findViewById(R.id.appCheck).performClick();
@@ -147,9 +147,8 @@ public class MoveAppActivityTest {
 
     @Test
     public void whereTheDetailsPageIsMissingTheAppsListOpens() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
         ShadowSettings.setCanDrawOverlays(true);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         shadowOf(move).clickMenuItem(R.id.action_unselect_all);
         idle();
         ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
@@ -168,8 +167,7 @@ public class MoveAppActivityTest {
 
     @Test
     public void upGoesBack() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         shadowOf(move).clickMenuItem(android.R.id.home);
         assertTrue(move.isFinishing());
     }
@@ -189,8 +187,7 @@ public class MoveAppActivityTest {
 
     @Test
     public void olderMoveAdapterBindsRowsAndDrivesTheMoveButton() throws Exception {
-        new PreferenceManagerCheck(app).setFirstTimeNoteLaunch(false);
-        MoveAppActivity move = openMoveScreen();
+        MoveAppActivity move = openMoveScreen(true);
         ArrayList<AppManagerData> apps = new ArrayList<>();
         for (String name : new String[]{"Notes", "Bank"}) {
             AppManagerData data = new AppManagerData();
