@@ -50,6 +50,8 @@ public class ItemActionsTest {
     /** Taps the row and, in the dialog that opens, the item; returns what that started. */
     private static Intent chooseAction(AppManagerActivity activity, RecyclerView list, int row, int item, String title) {
         tap(list, row);
+        assertEquals(View.GONE, list.getLayoutManager().findViewByPosition(row).findViewById(R.id.selectedItems).getVisibility());
+        assertTrue(AppManagerActivity.menu.findItem(R.id.action_move_all).isEnabled());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(title, ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         dialog.getListView().performItemClick(null, item, item);

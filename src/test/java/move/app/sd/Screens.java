@@ -86,7 +86,7 @@ final class Screens {
     }
 
     static void tap(RecyclerView list, int position) {
-        touch(list, position, 0);
+        touch(list, position, 80);
     }
 
     static void longPress(RecyclerView list, int position) {
@@ -101,6 +101,7 @@ final class Screens {
         list.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         list.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        idle();
+        // Runs past the long-press timeout, so a long press wrongly left pending would fire.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout()));
     }
 }
