@@ -345,19 +345,19 @@ public class AppManagerActivity extends AppCompatActivity {
         // calls this again for the tab it switches to.
         if (fragment.isVisible()) {
             if (position == 0) {
-                if (MovableAppFragment.appListData.size() > 0) {
+                if (((MovableAppFragment) fragment).adapter != null) {
                     ((MovableAppFragment) fragment).SortingAction();
                     ((MovableAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
             }
             if (position == 1) {
-                if (SDCardAppFragment.appListData.size() > 0) {
+                if (((SDCardAppFragment) fragment).adapter != null) {
                     ((SDCardAppFragment) fragment).SortingAction();
                     ((SDCardAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
             }
             if (position == 2) {
-                if (((PhoneOnlyAppFragment) fragment).appListData.size() > 0) {
+                if (((PhoneOnlyAppFragment) fragment).adapter != null) {
                     ((PhoneOnlyAppFragment) fragment).SortingAction();
                     ((PhoneOnlyAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
@@ -420,7 +420,7 @@ public class AppManagerActivity extends AppCompatActivity {
             ReloadApp reloadApp = new ReloadApp();
 
             // Each list is cleared and refilled in place rather than replaced. The fragment keeps
-            // the same list object, and only the current page's adapter is notified below.
+            // the same list object, and every page's adapter is notified below.
             MovableAppFragment movableAppFragment = (MovableAppFragment) adapter.getItem(0);
             movableAppFragment.appListData.clear();
             movableAppFragment.appListData.addAll(ReloadApp.movableAppListData);
@@ -436,7 +436,9 @@ public class AppManagerActivity extends AppCompatActivity {
             phoneOnlyAppFragment.appListData.addAll(ReloadApp.phoneOnlyAppListData);
             showNotificationBadge(R.id.bottom_nav_phone, String.valueOf(ReloadApp.phoneOnlyAppListData.size()));
 
-            RefreshFragment(viewPager.getCurrentItem());
+            for (int page = 0; page < adapter.getCount(); page++) {
+                RefreshFragment(page);
+            }
             super.onPostExecute(str);
         }
     }
@@ -461,17 +463,17 @@ public class AppManagerActivity extends AppCompatActivity {
                 return;
             }
             if (position == 0) {
-                if (MovableAppFragment.appListData.size() > 0) {
+                if (((MovableAppFragment) fragment).adapter != null) {
                     ((MovableAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
             }
             if (position == 1) {
-                if (SDCardAppFragment.appListData.size() > 0) {
+                if (((SDCardAppFragment) fragment).adapter != null) {
                     ((SDCardAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
             }
             if (position == 2) {
-                if (((PhoneOnlyAppFragment) fragment).appListData.size() > 0) {
+                if (((PhoneOnlyAppFragment) fragment).adapter != null) {
                     ((PhoneOnlyAppFragment) fragment).adapter.notifyDataSetChanged();
                 }
             }

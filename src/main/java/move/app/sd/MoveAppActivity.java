@@ -43,7 +43,8 @@ public class MoveAppActivity extends AppCompatActivity {
     ArrayList<AppManagerData> tempList = new ArrayList<>();
     /**
      * Row indexes into moveAppList that count as selected. This list is static, so it is shared
-     * with other classes and outlives this activity. Select all and unselect all clear it.
+     * with other classes and outlives this activity. onCreate, select all and unselect all clear
+     * it.
      */
     public static ArrayList<Integer> movePosition = new ArrayList<>();
     /**
@@ -95,6 +96,7 @@ public class MoveAppActivity extends AppCompatActivity {
             launchAlert();
         }
 
+        movePosition.clear();
         // Single takes exactly the one item at iconPosition, and get throws if that index is out
         // of range. If AppFrom matches neither source, moveAppList stays empty.
         if (moveType.equals("Single")) {

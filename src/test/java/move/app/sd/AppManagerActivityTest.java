@@ -68,6 +68,8 @@ public class AppManagerActivityTest {
                 packages(ReloadApp.movableAppListData));
         assertEquals(Arrays.asList("com.example.chess", "com.example.maps"), packages(ReloadApp.sdCardAppListData));
         assertEquals(Arrays.asList("com.example.bank"), packages(ReloadApp.phoneOnlyAppListData));
+        assertEquals(Arrays.asList("com.example.bank", "com.example.chess", "com.example.maps", "com.example.notes",
+                "com.example.podcasts", "com.example.weather"), packages(ReloadApp.installedArryList));
 
         AppManagerDataNew notes = ReloadApp.movableAppListData.stream()
                 .filter(a -> a.appPackageName.equals("com.example.notes")).findFirst().get();

@@ -114,6 +114,7 @@ public class ItemActionsTest {
         Menu menu = AppManagerActivity.menu;
 
         longPress(movable, 0);
+        longPress(movable, 0);
         assertEquals(View.VISIBLE, movable.getChildAt(0).findViewById(R.id.selectedItems).getVisibility());
         assertTrue(menu.findItem(R.id.action_move_selected).isEnabled());
         assertFalse(menu.findItem(R.id.action_move_all).isEnabled());
@@ -128,6 +129,22 @@ public class ItemActionsTest {
         assertTrue(AppManagerActivity.selectedpostions.isEmpty());
         assertTrue(menu.findItem(R.id.action_move_all).isEnabled());
         assertFalse(menu.findItem(R.id.action_move_selected).isEnabled());
+
+        showTab(activity, R.id.bottom_nav_sd_card);
+        RecyclerView sdCard = list(activity, 1);
+        longPress(sdCard, 1);
+        longPress(sdCard, 1);
+        tap(sdCard, 1);
+        assertTrue(AppManagerActivity.selectedpostions.isEmpty());
+        assertTrue(menu.findItem(R.id.action_move_all).isEnabled());
+    }
+
+    @Test
+    public void openAppDoesNothingForAnAppWithoutALauncher() throws Exception {
+        AppManagerActivity activity = startAppManager("com.example.widget,Widget,0,false,true,false,1048576,1700000000000");
+        assertNull(chooseAction(activity, list(activity, 0), 0, 0, "Widget"));
+        showTab(activity, R.id.bottom_nav_sd_card);
+        assertNull(chooseAction(activity, list(activity, 1), 0, 0, "Widget"));
     }
 
     @Test

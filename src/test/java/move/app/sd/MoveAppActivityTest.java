@@ -69,6 +69,12 @@ public class MoveAppActivityTest {
         return move;
     }
 
+    /** Binds the shown rows again, as scrolling them off and back does. */
+    private static void rebind(MoveAppActivity move) {
+        ((RecyclerView) move.findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
+        idle();
+    }
+
     private static List<Boolean> checks(MoveAppActivity move) {
         RecyclerView list = move.findViewById(R.id.recyclerView);
         List<Boolean> checks = new ArrayList<>();
@@ -108,6 +114,22 @@ public class MoveAppActivityTest {
         idle();
         assertEquals(Arrays.asList(true, true, true, true), checks(move));
         assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+    }
+
+    @Test
+    public void checksSurviveARebindAndASecondVisit() throws Exception {
+        MoveAppActivity move = openMoveScreen(true);
+        shadowOf(move).clickMenuItem(R.id.action_unselect_all);
+        idle();
+        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        rebind(move);
+        assertEquals(Arrays.asList(false, true, false, false), checks(move));
+        assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+
+        move = openMoveScreen(true);
+        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        rebind(move);
+        assertEquals(Arrays.asList(true, false, true, true), checks(move));
     }
 
     @Test
@@ -208,6 +230,8 @@ public class MoveAppActivityTest {
         assertFalse(MoveAppActivity.btnMoveApp.isEnabled());
         list.getChildAt(1).findViewById(R.id.appCheck).performClick();
         assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
+        rebind(move);
+        assertEquals(Arrays.asList(false, true), checks(move));
 
         MoveAppActivity.btnMoveApp.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();

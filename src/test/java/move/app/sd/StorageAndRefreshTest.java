@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
@@ -31,11 +33,25 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.Arrays;
 import java.util.List;
 
+import move.app.sd.phone.Phone;
 import move.app.sd.util.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class StorageAndRefreshTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Robolectric registers manifest receivers without their data schemes, so it cannot deliver
+     * these broadcasts; each is delivered as Android does: resolved, instantiated and called.
+     */
+    private void broadcast(String action, String packageName) throws Exception {
+        Intent changed = new Intent(action, Uri.parse("package:" + packageName));
+        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(changed, 0)) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
+                    .onReceive(app, changed);
+        }
+        idle();
+    }
 
     @Test
     public void storageMenuOpensTheStorageScreen() throws Exception {
@@ -60,14 +76,7 @@ public class StorageAndRefreshTest {
         AppManagerActivity activity = controller.get();
 
         shadowOf(app.getPackageManager()).deletePackage("com.example.weather");
-        Intent removed = new Intent(Intent.ACTION_PACKAGE_FULLY_REMOVED, Uri.parse("package:com.example.weather"));
-        // Robolectric registers manifest receivers without their data schemes, so it cannot deliver
-        // this broadcast; it is delivered as Android does: resolved, instantiated and called.
-        for (ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(removed, 0)) {
-            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance())
-                    .onReceive(app, removed);
-        }
-        idle();
+        broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.example.weather");
         List<String> movable = rows(list(activity, 0));
         movable.sort(null);
         assertEquals(Arrays.asList("Maps 150 MB", "Notes 5 MB", "Podcasts 30 MB"), movable);
@@ -79,5 +88,25 @@ public class StorageAndRefreshTest {
         for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
             assertEquals(false, receiver.getIntentFilter().hasAction(action));
         }
+    }
+
+    @Test
+    public void aTabThatStartedEmptyOrWasEmptiedStaysUsable() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        AppManagerActivity activity = startAppManager(APPS[4]);
+        BottomNavigationView nav = activity.findViewById(R.id.main_bottom_nav);
+
+        Phone.install(app, Arrays.asList(APPS[0]));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.notes");
+        assertEquals(1, nav.getBadge(R.id.bottom_nav_movable).getNumber());
+
+        Screens.showTab(activity, R.id.bottom_nav_sd_card);
+        shadowOf(app.getPackageManager()).deletePackage("com.example.chess");
+        broadcast(Intent.ACTION_PACKAGE_FULLY_REMOVED, "com.example.chess");
+        assertEquals(Arrays.asList(), rows(list(activity, 1)));
+        assertEquals(0, nav.getBadge(R.id.bottom_nav_sd_card).getNumber());
+
+        Screens.showTab(activity, R.id.bottom_nav_movable);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.viewPager)).getCurrentItem());
     }
 }

@@ -78,9 +78,10 @@ public class UserMoveAppAdapter extends RecyclerView.Adapter<UserMoveAppAdapter.
 
         }
 
-        // A tap updates selectedAppList only; feedItem.isSelected is left as it was.
+        // A tap updates feedItem.isSelected as well, so a later bind keeps the row as tapped.
         holder.appCheck.setOnClickListener(v -> {
             boolean checked = ((CheckBox) v).isChecked();
+            feedItem.isSelected = checked ? 1 : 0;
             if (checked) {
                 if (!selectedAppList.contains(feedItem.appPackageName)) {
                     selectedAppList.add(feedItem.appPackageName);

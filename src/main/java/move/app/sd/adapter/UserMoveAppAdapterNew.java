@@ -80,11 +80,13 @@ public class UserMoveAppAdapterNew extends RecyclerView.Adapter<UserMoveAppAdapt
         holder.appCheck.setOnClickListener(v -> {
             // The listener fires after the toggle, so isChecked() is the new state.
             if (((CheckBox) v).isChecked()) {
+                MoveAppActivity.movePosition.add(position);
                 if (!selectedAppList.contains(amdn.appPackageName)){
                     selectedAppList.add(amdn.appPackageName);
                     CheckValue();
                 }
             } else {
+                MoveAppActivity.movePosition.remove((Integer) position);
                 if (selectedAppList.contains(amdn.appPackageName)){
                     selectedAppList.remove(amdn.appPackageName);
                     CheckValue();

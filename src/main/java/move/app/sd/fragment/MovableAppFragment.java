@@ -131,7 +131,9 @@ public class MovableAppFragment extends Fragment{
                 appManager = appListData.get(position);
                 RelativeLayout clicklel_layout = view.findViewById(R.id.selectedItems);
                 clicklel_layout.setVisibility(View.VISIBLE);
-                AppManagerActivity.selectedpostions.add(position);
+                if (!AppManagerActivity.selectedpostions.contains(position)) {
+                    AppManagerActivity.selectedpostions.add(position);
+                }
                 appListData.set(position,appManager);
 
                 AppManagerActivity.menu.findItem(R.id.action_move_all)
@@ -246,7 +248,9 @@ public class MovableAppFragment extends Fragment{
                 case "Open App": {
                     Intent launchIntent = requireContext().getPackageManager()
                             .getLaunchIntentForPackage(appPackage);
-                    startActivity(launchIntent);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                    }
                     break;
                 }
 

@@ -140,7 +140,9 @@ public class SDCardAppFragment extends Fragment {
                 RelativeLayout selectedItems = view.findViewById(R.id.selectedItems);
                 selectedItems.setVisibility(View.VISIBLE);
 
-                AppManagerActivity.selectedpostions.add(position);
+                if (!AppManagerActivity.selectedpostions.contains(position)) {
+                    AppManagerActivity.selectedpostions.add(position);
+                }
                 appListData.set(position, appManager);
 
                 Menu menu = AppManagerActivity.menu;
@@ -229,9 +231,13 @@ public class SDCardAppFragment extends Fragment {
         builder.setItems(data, (dialog, which) -> {
             String selectedText = Arrays.asList(data).get(which);
             switch (selectedText) {
-                case "Open App":
-                    startActivity(requireContext().getPackageManager().getLaunchIntentForPackage(appPackage));
+                case "Open App": {
+                    Intent launchIntent = requireContext().getPackageManager().getLaunchIntentForPackage(appPackage);
+                    if (launchIntent != null) {
+                        startActivity(launchIntent);
+                    }
                     break;
+                }
                 case "View on Play Store":
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + appPackage));

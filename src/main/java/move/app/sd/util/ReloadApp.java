@@ -49,7 +49,7 @@ public class ReloadApp {
                 PackageInfo p = packageInfoList.get(i);
                 // One object per package is shared by all three blocks below. Each matching block
                 // rewrites the same fields, and a package matching several blocks appears in
-                // installedArryList more than once as the same instance.
+                // installedArryList once.
                 appManager = new AppManagerDataNew();
                 // Taken only for non-system apps whose install location is auto.
                 if (!isSystemPackage(p)) {
@@ -96,7 +96,9 @@ public class ReloadApp {
                     appManager.lastUpdateApp = lastUpdateTime;
 
                     sdCardAppListData.add(appManager);
-                    installedArryList.add(appManager);
+                    if (!installedArryList.contains(appManager)) {
+                        installedArryList.add(appManager);
+                    }
                 }
 
                 // Taken only when the install location is -1 and the package has a launch intent.
@@ -120,7 +122,9 @@ public class ReloadApp {
                     appManager.lastUpdateApp = lastUpdateTime;
 
                     phoneOnlyAppListData.add(appManager);
-                    installedArryList.add(appManager);
+                    if (!installedArryList.contains(appManager)) {
+                        installedArryList.add(appManager);
+                    }
                 }
             }
 
