@@ -69,6 +69,10 @@ public class MoveAppActivityTest {
         return move;
     }
 
+    private static void tapCheckBox(MoveAppActivity move, int row) {
+        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(row).findViewById(R.id.appCheck).performClick();
+    }
+
     /** Binds the shown rows again, as scrolling them off and back does. */
     private static void rebind(MoveAppActivity move) {
         ((RecyclerView) move.findViewById(R.id.recyclerView)).getAdapter().notifyDataSetChanged();
@@ -121,13 +125,13 @@ public class MoveAppActivityTest {
         MoveAppActivity move = openMoveScreen(true);
         shadowOf(move).clickMenuItem(R.id.action_unselect_all);
         idle();
-        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 1);
         rebind(move);
         assertEquals(Arrays.asList(false, true, false, false), checks(move));
         assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
 
         move = openMoveScreen(true);
-        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 1);
         rebind(move);
         assertEquals(Arrays.asList(true, false, true, true), checks(move));
     }
@@ -150,9 +154,8 @@ public class MoveAppActivityTest {
     public void moveOpensEachCheckedAppsDetailsAndTheStickyNote() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
         MoveAppActivity move = openMoveScreen(true);
-        RecyclerView list = move.findViewById(R.id.recyclerView);
-        list.getChildAt(0).findViewById(R.id.appCheck).performClick();
-        list.getChildAt(2).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 0);
+        tapCheckBox(move, 2);
 
         MoveAppActivity.btnMoveApp.performClick();
         List<String> opened = new ArrayList<>();
@@ -173,7 +176,7 @@ public class MoveAppActivityTest {
         MoveAppActivity move = openMoveScreen(true);
         shadowOf(move).clickMenuItem(R.id.action_unselect_all);
         idle();
-        ((RecyclerView) move.findViewById(R.id.recyclerView)).getChildAt(1).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 1);
         Intent appsList = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
         ResolveInfo settings = new ResolveInfo();
         settings.activityInfo = new ActivityInfo();
@@ -226,9 +229,9 @@ public class MoveAppActivityTest {
         assertEquals(Arrays.asList("Notes 5 MB", "Bank 5 MB"), Screens.rows(list));
         assertEquals(Arrays.asList(true, false), checks(move));
 
-        list.getChildAt(0).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 0);
         assertFalse(MoveAppActivity.btnMoveApp.isEnabled());
-        list.getChildAt(1).findViewById(R.id.appCheck).performClick();
+        tapCheckBox(move, 1);
         assertTrue(MoveAppActivity.btnMoveApp.isEnabled());
         rebind(move);
         assertEquals(Arrays.asList(false, true), checks(move));
