@@ -197,7 +197,7 @@ public class MovableAppFragment extends Fragment{
         String fileTag = "Bytes";
 
         if (file.exists()) {
-            fileSize = (double) file.length();
+            fileSize = file.length();
             double kb = fileSize / 1024;
             double mb = kb / 1024;
             double gb = mb / 1024;
@@ -239,12 +239,12 @@ public class MovableAppFragment extends Fragment{
         mBuilder.setTitle(appNames);
         String[] Dialog_Item = getResources().getStringArray(R.array.movable_dialog_data);
         mBuilder.setItems(Dialog_Item, (dialog, which) -> {
-            Object items = Arrays.asList(Dialog_Item).get(which);
+            String items = Arrays.asList(Dialog_Item).get(which);
 
             // Items are matched by their displayed text, so these case labels must equal the
             // strings in R.array.movable_dialog_data exactly. Any entry that differs matches no
             // case and does nothing.
-            switch ((String) items) {
+            switch (items) {
                 case "Open App": {
                     Intent launchIntent = requireContext().getPackageManager()
                             .getLaunchIntentForPackage(appPackage);

@@ -13,7 +13,7 @@ public class AppSize {
         double file_size;
         file = new File(file_path);
         if (file.exists()) {
-            file_size = Double.parseDouble(file.length() + "");
+            file_size = file.length();
             if (file_size > 1048576 * 1024) {
             } else if (file_size > 1048576) {
             }
@@ -31,13 +31,13 @@ public class AppSize {
         String donw_byte = "Bytes";
         // 1048576 * 1024 is int arithmetic, but the result is 2^30, which still fits in an int.
         if (file_size > 1048576 * 1024) {
-            file_size = file_size / (double) (1048576 * 1024);
+            file_size = file_size / (1048576 * 1024);
             donw_byte = "GB";
         } else if (file_size > 1048576) {
-            file_size = file_size / (double) 1048576;
+            file_size = file_size / 1048576;
             donw_byte = "MB";
         } else if (file_size > 1024) {
-            file_size = file_size / (double) 1024;
+            file_size = file_size / 1024;
             donw_byte = "KB";
         }
         // Keeps at most two decimals and drops trailing zeros, so 2.50 prints as "2.5".
@@ -54,15 +54,15 @@ public class AppSize {
         String donw_byte = "Bytes";
         file = new File(file_path);
         if (file.exists()) {
-            file_size = Double.parseDouble(file.length() + "");
+            file_size = file.length();
             if (file_size > 1048576 * 1024) {
-                file_size = file_size / (double) (1048576 * 1024);
+                file_size = file_size / (1048576 * 1024);
                 donw_byte = "GB";
             } else if (file_size > 1048576) {
-                file_size = file_size / (double) 1048576;
+                file_size = file_size / 1048576;
                 donw_byte = "MB";
             } else if (file_size > 1024) {
-                file_size = file_size / (double) 1024;
+                file_size = file_size / 1024;
                 donw_byte = "KB";
             }
         } else {

@@ -60,13 +60,13 @@ public class ReloadApp {
 
                     Bitmap bitmap = ImageUtil.drawableToBitmap(appIcon);
                     final String encoded = ImageUtil.convert(bitmap);
-                    appManager.appIcon = encoded.toString();
+                    appManager.appIcon = encoded;
                     appManager.apkSourceDir = p.applicationInfo.publicSourceDir;
                     appManager.appSizedou = AppSize.getSize(appManager.apkSourceDir);
                     appManager.isSelected = 0;
 
                     long firstInstallTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).firstInstallTime;
-                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName.toString(), 0).lastUpdateTime;
+                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).lastUpdateTime;
 
                     appManager.installedApp = firstInstallTime;
                     appManager.lastUpdateApp = lastUpdateTime;
@@ -84,13 +84,13 @@ public class ReloadApp {
 
                     Bitmap bitmap = ImageUtil.drawableToBitmap(appIcon);
                     final String encoded = ImageUtil.convert(bitmap);
-                    appManager.appIcon = encoded.toString();
+                    appManager.appIcon = encoded;
                     appManager.apkSourceDir = p.applicationInfo.publicSourceDir;
                     appManager.appSizedou = AppSize.getSize(appManager.apkSourceDir);
                     appManager.isSelected = 0;
 
                     long firstInstallTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).firstInstallTime;
-                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName.toString(), 0).lastUpdateTime;
+                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).lastUpdateTime;
 
                     appManager.installedApp = firstInstallTime;
                     appManager.lastUpdateApp = lastUpdateTime;
@@ -110,13 +110,13 @@ public class ReloadApp {
 
                     Bitmap bitmap = ImageUtil.drawableToBitmap(appIcon);
                     final String encoded = ImageUtil.convert(bitmap);
-                    appManager.appIcon = encoded.toString();
+                    appManager.appIcon = encoded;
                     appManager.apkSourceDir = p.applicationInfo.publicSourceDir;
                     appManager.appSizedou = AppSize.getSize(appManager.apkSourceDir);
                     appManager.isSelected = 0;
 
                     long firstInstallTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).firstInstallTime;
-                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName.toString(), 0).lastUpdateTime;
+                    long lastUpdateTime = context.getPackageManager().getPackageInfo(p.applicationInfo.packageName, 0).lastUpdateTime;
 
                     appManager.installedApp = firstInstallTime;
                     appManager.lastUpdateApp = lastUpdateTime;

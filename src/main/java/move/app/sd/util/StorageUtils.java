@@ -16,7 +16,7 @@ public class StorageUtils {
     public static boolean externalMemoryAvailable() {
         // True only when primary external storage is both mounted and removable, so emulated
         // built-in storage counts as absent.
-        Boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+        boolean isSDPresent = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
         return Environment.isExternalStorageRemovable() && isSDPresent;
 
