@@ -157,8 +157,7 @@ public class AppManagerActivity extends AppCompatActivity {
     }
 
     private void ShowUsageAlert(){
-        AlertDialog.Builder builder;
-        builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
         builder.setTitle("App Usage Permission!");
         builder.setCancelable(true);
         builder.setMessage(getResources().getString(R.string.app_usage_des));
@@ -417,8 +416,6 @@ public class AppManagerActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String str) {
-            ReloadApp reloadApp = new ReloadApp();
-
             // Each list is cleared and refilled in place rather than replaced. The fragment keeps
             // the same list object, and every page's adapter is notified below.
             MovableAppFragment movableAppFragment = (MovableAppFragment) adapter.getItem(0);

@@ -69,10 +69,9 @@ public class MovableAppFragment extends Fragment{
         preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
         View view = inflater.inflate(R.layout.fragment_app_manager, container, false);
 
-        ReloadApp reloadApp = new ReloadApp();
         // appListData is static, so every user of MovableAppFragment.appListData sees the list
         // taken from ReloadApp here, including sorting done below.
-        appListData = reloadApp.movableAppListData;
+        appListData = ReloadApp.movableAppListData;
 
         initView(view);
 

@@ -66,10 +66,9 @@ public class PhoneOnlyAppFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_manager, container, false);
 
-        ReloadApp reloadApp = new ReloadApp();
         // This keeps a reference to the ReloadApp list, not a copy, so SortingAction below
         // reorders that same list object in place.
-        appListData = reloadApp.phoneOnlyAppListData;
+        appListData = ReloadApp.phoneOnlyAppListData;
 
         setHasOptionsMenu(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());

@@ -76,8 +76,7 @@ public class SDCardAppFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_app_manager, container, false);
-        ReloadApp reloadApp = new ReloadApp();
-        appListData = reloadApp.sdCardAppListData;
+        appListData = ReloadApp.sdCardAppListData;
 
         setHasOptionsMenu(true);
         preferences = PreferenceManager.getDefaultSharedPreferences(requireContext());
