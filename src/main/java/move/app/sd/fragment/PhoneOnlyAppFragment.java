@@ -123,7 +123,7 @@ public class PhoneOnlyAppFragment extends Fragment {
 
     private boolean isSystemPackage(PackageInfo pkgInfo) {
         //For System apps
-        return ((pkgInfo.installLocation != -1)
+        return ((pkgInfo.installLocation != PackageInfo.INSTALL_LOCATION_UNSPECIFIED)
                 || (requireContext().getPackageManager().getLaunchIntentForPackage(pkgInfo.applicationInfo.packageName) == null));
     }
 

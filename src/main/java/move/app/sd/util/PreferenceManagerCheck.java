@@ -9,10 +9,7 @@ import android.content.SharedPreferences;
 public class PreferenceManagerCheck {
     Context _context;
 
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    int PRIVATE_MODE = 0;
+    int PRIVATE_MODE = Context.MODE_PRIVATE;
 
     private static final String PREF_GENDER = "gender";
     private static final String IS_FIRST_TIME_GENDER_LAUNCH = "IsFirstTimeLaunch";
@@ -36,7 +33,7 @@ public class PreferenceManagerCheck {
 
     public PreferenceManagerCheck(Context context) {
         _context = context;
-        prefGender = context.getSharedPreferences(PREF_GENDER, 0);
+        prefGender = context.getSharedPreferences(PREF_GENDER, PRIVATE_MODE);
         prefAge = _context.getSharedPreferences(PREF_AGE, PRIVATE_MODE);
         prefNote = _context.getSharedPreferences(PREF_NOTE, PRIVATE_MODE);
 

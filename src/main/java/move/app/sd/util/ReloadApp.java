@@ -101,7 +101,8 @@ public class ReloadApp {
                     }
                 }
 
-                // Taken only when the install location is -1 and the package has a launch intent.
+                // Taken only when the install location is unspecified and the package has a launch
+                // intent.
                 if (!isSystemPackagePhone(p)) {
 
                     appManager.apkName = p.applicationInfo.loadLabel(context.getPackageManager()).toString();
@@ -161,8 +162,7 @@ public class ReloadApp {
      * Reads the context field, so it works only after reloadData has assigned it.
      */
     private boolean isSystemPackagePhone(PackageInfo p) {
-        // -1 is the unspecified install location
-        if (p.installLocation != -1) {
+        if (p.installLocation != PackageInfo.INSTALL_LOCATION_UNSPECIFIED) {
             return true;
         } else {
             Intent i = context.getPackageManager().getLaunchIntentForPackage(p.applicationInfo.packageName);
