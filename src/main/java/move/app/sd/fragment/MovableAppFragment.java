@@ -81,9 +81,9 @@ public class MovableAppFragment extends Fragment{
                     // Otherwise a tap opens the per-app dialog.
                     if (AppManagerActivity.selectedpostions.size() > 0) {
                         appManager = appListData.get(position);
-                        RelativeLayout clicklel_layout = itemView.findViewById(R.id.selectedItems);
+                        RelativeLayout selectedItems = itemView.findViewById(R.id.selectedItems);
                         if (AppManagerActivity.selectedpostions.contains(position)) {
-                            clicklel_layout.setVisibility(View.GONE);
+                            selectedItems.setVisibility(View.GONE);
                             // The cast to Integer removes the value rather than the element at
                             // that index.
                             AppManagerActivity.selectedpostions.remove((Integer) position);
@@ -97,7 +97,7 @@ public class MovableAppFragment extends Fragment{
                             }
                             appListData.set(position,appManager);
                         } else {
-                            clicklel_layout.setVisibility(View.VISIBLE);
+                            selectedItems.setVisibility(View.VISIBLE);
                             AppManagerActivity.selectedpostions.add(position);
                             appListData.set(position,appManager);
                         }
@@ -128,8 +128,8 @@ public class MovableAppFragment extends Fragment{
             public void onLongClick(View view, int position) {
 
                 appManager = appListData.get(position);
-                RelativeLayout clicklel_layout = view.findViewById(R.id.selectedItems);
-                clicklel_layout.setVisibility(View.VISIBLE);
+                RelativeLayout selectedItems = view.findViewById(R.id.selectedItems);
+                selectedItems.setVisibility(View.VISIBLE);
                 if (!AppManagerActivity.selectedpostions.contains(position)) {
                     AppManagerActivity.selectedpostions.add(position);
                 }
@@ -165,9 +165,9 @@ public class MovableAppFragment extends Fragment{
             adapter = new MovableAppAdapter(requireContext(),appListData);
             adapter.notifyDataSetChanged();
             // A span count of 1 lays the grid out as a single column.
-            GridLayoutManager horizontalLayoutManager1 = new GridLayoutManager(requireContext(), 1);
+            GridLayoutManager layoutManager = new GridLayoutManager(requireContext(), 1);
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(horizontalLayoutManager1);
+            recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(adapter);
         }
         return view;
@@ -232,12 +232,12 @@ public class MovableAppFragment extends Fragment{
     }
 
     // Dialog Box of Movable Application Fragment
-    private void AppFunctionDialog(String appPackage, String appNames) {
+    private void AppFunctionDialog(String appPackage, String appName) {
 
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(requireContext(),R.style.AlertDialogStyle);
-        mBuilder.setTitle(appNames);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext(),R.style.AlertDialogStyle);
+        builder.setTitle(appName);
         String[] Dialog_Item = getResources().getStringArray(R.array.movable_dialog_data);
-        mBuilder.setItems(Dialog_Item, (dialog, which) -> {
+        builder.setItems(Dialog_Item, (dialog, which) -> {
             String items = Arrays.asList(Dialog_Item).get(which);
 
             // Items are matched by their displayed text, so these case labels must equal the
@@ -262,10 +262,10 @@ public class MovableAppFragment extends Fragment{
                     break;
 
                 case "View on Play Store": {
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse("https://play.google.com/store/apps/details?id="
+                    Intent intentPlayStore = new Intent(Intent.ACTION_VIEW);
+                    intentPlayStore.setData(Uri.parse("https://play.google.com/store/apps/details?id="
                             + appPackage));
-                    startActivity(intent1);
+                    startActivity(intentPlayStore);
                     break;
                 }
 
@@ -273,12 +273,12 @@ public class MovableAppFragment extends Fragment{
                     try {
                         // Falls back to the general application list when the per-app details
                         // screen cannot be opened.
-                        Intent intent2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent2.setData(Uri.parse("package:" + appPackage));
-                        startActivity(intent2);
+                        Intent intentDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intentDetails.setData(Uri.parse("package:" + appPackage));
+                        startActivity(intentDetails);
                     } catch (ActivityNotFoundException exception) {
-                        Intent intent3 = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
-                        startActivity(intent3);
+                        Intent intentAppList = new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS);
+                        startActivity(intentAppList);
                     }
                     break;
 
@@ -287,7 +287,7 @@ public class MovableAppFragment extends Fragment{
                     intentShare.setAction(Intent.ACTION_SEND);
                     intentShare.setType("text/plain");
                     intentShare.putExtra(Intent.EXTRA_TEXT, "Hi,"
-                            + "\n\n" + "I found an interesting app " + appNames
+                            + "\n\n" + "I found an interesting app " + appName
                             + "\n\n" + "Click on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id="
                             + appPackage + " " + "\n\n" + "- " + getString(R.string.app_name) + " (here.)");
                     startActivity(Intent.createChooser(intentShare, getString(R.string.share_app)));
@@ -306,8 +306,8 @@ public class MovableAppFragment extends Fragment{
                     startActivity(new Intent(requireContext(), MoveAppActivity.class));
             }
         });
-        AlertDialog mDialog = mBuilder.create();
-        mDialog.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
     }
 
     /**

@@ -78,10 +78,10 @@ public class PhoneOnlyAppFragment extends Fragment {
         // The tapped position indexes appListData in its sorted order, which is the order the
         // adapter was built from, so the stored "AppIconPosition" and the dialog refer to the row
         // the user sees.
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), (view1, position) -> {
-            SharedPreferences.Editor e = preferences.edit();
-            e.putInt("AppIconPosition", position);
-            e.apply();
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), (itemView, position) -> {
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putInt("AppIconPosition", position);
+            editor.apply();
 
             appName = appListData.get(position).apkName;
             appPackage = appListData.get(position).appPackageName;
@@ -158,9 +158,9 @@ public class PhoneOnlyAppFragment extends Fragment {
      * text exactly, so an array entry that differs from every case label, for example a translated
      * one, is shown but does nothing when tapped.
      */
-    private void AppFunctionDialog(final String appPackage, String appNm) {
+    private void AppFunctionDialog(final String appPackage, String appName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(appNm);
+        builder.setTitle(appName);
         final String[] data = getResources().getStringArray(R.array.phone_dialog_data);
 
         builder.setItems(data, (dialog, which) -> {
@@ -175,30 +175,30 @@ public class PhoneOnlyAppFragment extends Fragment {
                     startActivity(intent);
                     break;
                 case "Recommended to Friends":
-                    Intent intent1 = new Intent(Intent.ACTION_SEND);
-                    intent1.setType("text/plain");
-                    intent1.putExtra(Intent.EXTRA_TEXT, "Hi,\n\nI found an interesting app " + appNm + "\n\nClick on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id=" + appPackage
+                    Intent intentShare = new Intent(Intent.ACTION_SEND);
+                    intentShare.setType("text/plain");
+                    intentShare.putExtra(Intent.EXTRA_TEXT, "Hi,\n\nI found an interesting app " + appName + "\n\nClick on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id=" + appPackage
                             + " \n\n- " + getString(R.string.app_name) + " (here.)");
-                    startActivity(Intent.createChooser(intent1, getString(R.string.share_app)));
+                    startActivity(Intent.createChooser(intentShare, getString(R.string.share_app)));
                     break;
                 case "Info App":
                     // If no activity handles the per-package details screen, the general
                     // application list in Settings opens instead.
                     try {
-                        Intent intent3 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent3.setData(Uri.parse("package:" + appPackage));
-                        startActivity(intent3);
+                        Intent intentDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intentDetails.setData(Uri.parse("package:" + appPackage));
+                        startActivity(intentDetails);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                     break;
                 case "Uninstall App":
-                    Intent intent4 = new Intent(Intent.ACTION_DELETE);
-                    intent4.setData(Uri.parse("package:" + appPackage));
+                    Intent intentUninstall = new Intent(Intent.ACTION_DELETE);
+                    intentUninstall.setData(Uri.parse("package:" + appPackage));
                     // FLAG_ACTIVITY_NEW_TASK asks the system to launch the uninstall screen in a
                     // new task.
-                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent4);
+                    intentUninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intentUninstall);
                     break;
             }
         });

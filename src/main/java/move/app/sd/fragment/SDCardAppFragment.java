@@ -83,13 +83,13 @@ public class SDCardAppFragment extends Fragment {
 
         initView(view);
 
-        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), (view1, position) -> {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(requireContext(), (itemView, position) -> {
             // Selection mode exists only while selectedpostions is non-empty. Entries are list
             // positions, so they stay meaningful only while appListData keeps the order it had
             // when they were added.
             if (AppManagerActivity.selectedpostions.size() > 0) {
                 appManager = appListData.get(position);
-                RelativeLayout selectedItems = view1.findViewById(R.id.selectedItems);
+                RelativeLayout selectedItems = itemView.findViewById(R.id.selectedItems);
                 if (AppManagerActivity.selectedpostions.contains(position)) {
                     selectedItems.setVisibility(View.GONE);
                     // The Integer cast selects List.remove(Object). With selectedpostions = [5],
@@ -114,9 +114,9 @@ public class SDCardAppFragment extends Fragment {
                 return;
             }
             // commit writes synchronously, so the position is on disk before the dialog opens.
-            SharedPreferences.Editor e = preferences.edit();
-            e.putInt("AppIconPosition", position);
-            e.commit();
+            SharedPreferences.Editor editor = preferences.edit();
+            editor.putInt("AppIconPosition", position);
+            editor.commit();
 
             appName = appListData.get(position).apkName;
             appPackage = appListData.get(position).appPackageName;
@@ -222,9 +222,9 @@ public class SDCardAppFragment extends Fragment {
      * Builds the per-app action dialog from R.array.movable_dialog_data. Only items whose text
      * exactly matches a case label do anything.
      */
-    private void AppFunctionDialog(final String appPackage, String appNm) {
+    private void AppFunctionDialog(final String appPackage, String appName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
-        builder.setTitle(appNm);
+        builder.setTitle(appName);
         final String[] data = getResources().getStringArray(R.array.movable_dialog_data);
 
         builder.setItems(data, (dialog, which) -> {
@@ -247,36 +247,36 @@ public class SDCardAppFragment extends Fragment {
                     // MoveAppActivity. apply updates the in-memory preferences at once, so the
                     // values are visible to any reader of the default preferences in this process
                     // even while the disk write is pending.
-                    SharedPreferences.Editor ed = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
-                    ed.putString("MoveType", "Single");
-                    ed.putString("AppFrom", "SDcard");
-                    ed.apply();
+                    SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(requireContext()).edit();
+                    editor.putString("MoveType", "Single");
+                    editor.putString("AppFrom", "SDcard");
+                    editor.apply();
 
                     startActivity(new Intent(requireContext(), MoveAppActivity.class));
                     break;
                 case "Recommended to Friends":
-                    Intent intent2 = new Intent(Intent.ACTION_SEND);
-                    intent2.setType("text/plain");
-                    intent2.putExtra(Intent.EXTRA_TEXT, "Hi,\n\nI found an interesting app " + appNm + "\n\nClick on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id=" + appPackage
+                    Intent intentShare = new Intent(Intent.ACTION_SEND);
+                    intentShare.setType("text/plain");
+                    intentShare.putExtra(Intent.EXTRA_TEXT, "Hi,\n\nI found an interesting app " + appName + "\n\nClick on the following URL to Download it from Google Store: https://play.google.com/store/apps/details?id=" + appPackage
                             + " \n\n- " + getString(R.string.app_name) + " (here.)");
-                    startActivity(Intent.createChooser(intent2, getString(R.string.share_app)));
+                    startActivity(Intent.createChooser(intentShare, getString(R.string.share_app)));
                     break;
                 case "Info App":
                     // If no activity handles the per-package details screen, the general
                     // application list in Settings opens instead.
                     try {
-                        Intent intent3 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                        intent3.setData(Uri.parse("package:" + appPackage));
-                        startActivity(intent3);
+                        Intent intentDetails = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                        intentDetails.setData(Uri.parse("package:" + appPackage));
+                        startActivity(intentDetails);
                     } catch (ActivityNotFoundException e) {
                         startActivity(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
                     }
                     break;
                 case "Uninstall App":
-                    Intent intent4 = new Intent(Intent.ACTION_DELETE);
-                    intent4.setData(Uri.parse("package:" + appPackage));
-                    intent4.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent4);
+                    Intent intentUninstall = new Intent(Intent.ACTION_DELETE);
+                    intentUninstall.setData(Uri.parse("package:" + appPackage));
+                    intentUninstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(intentUninstall);
                     break;
             }
         });
