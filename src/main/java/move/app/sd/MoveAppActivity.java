@@ -107,9 +107,9 @@ public class MoveAppActivity extends AppCompatActivity {
                 moveAppList.add(feedItemNew);
             } else if (preferences.getString("AppFrom", "").equalsIgnoreCase("SDcard")) {
                 SDCardAppFragment.appListData.subList(iconPosition, iconPosition);
-                AppManagerDataNew feedItemNew1 = SDCardAppFragment.appListData.get(iconPosition);
+                AppManagerDataNew feedItemNew = SDCardAppFragment.appListData.get(iconPosition);
                 movePosition.add(newcount);
-                moveAppList.add(feedItemNew1);
+                moveAppList.add(feedItemNew);
             }
             adapter = new UserMoveAppAdapterNew(this, moveAppList);
         } else if (moveType.equals("Selected")) {
@@ -172,12 +172,12 @@ public class MoveAppActivity extends AppCompatActivity {
      */
     private void launchAlert() {
 
-        AlertDialog.Builder alert = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
-        alert.setMessage(R.string.subject).setTitle(R.string.note).setPositiveButton("OK", (dialog, id) -> {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogStyle);
+        builder.setMessage(R.string.subject).setTitle(R.string.note).setPositiveButton("OK", (dialog, id) -> {
             prefManager.setFirstTimeNoteLaunch(false);
         });
-        AlertDialog alert11 = alert.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
     }
 

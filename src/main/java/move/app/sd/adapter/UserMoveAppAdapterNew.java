@@ -55,24 +55,24 @@ public class UserMoveAppAdapterNew extends RecyclerView.Adapter<UserMoveAppAdapt
     public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // The checked state is keyed by adapter position in MoveAppActivity.movePosition, while
         // selectedAppList holds package names, so each bind brings the two back in line.
-        final  AppManagerDataNew amdn = userMoveAppList.get(position);
-        holder.txtAppName.setText(amdn.apkName);
-        holder.imgAppIcon.setImageBitmap(ImageUtil.convert(amdn.appIcon));
-        holder.txtAppSize.setText(AppSize.sizeString(amdn.appSizedou));
+        final  AppManagerDataNew feedItemNew = userMoveAppList.get(position);
+        holder.txtAppName.setText(feedItemNew.apkName);
+        holder.imgAppIcon.setImageBitmap(ImageUtil.convert(feedItemNew.appIcon));
+        holder.txtAppSize.setText(AppSize.sizeString(feedItemNew.appSizedou));
 
 
         if (MoveAppActivity.movePosition.contains(position)) {
             holder.appCheck.setChecked(true);
             // The contains checks keep a package from being added twice and make CheckValue run
             // only on a real change.
-            if (!selectedAppList.contains(amdn.appPackageName)){
-                selectedAppList.add(amdn.appPackageName);
+            if (!selectedAppList.contains(feedItemNew.appPackageName)){
+                selectedAppList.add(feedItemNew.appPackageName);
                 CheckValue();
             }
         } else {
             holder.appCheck.setChecked(false);
-            if (selectedAppList.contains(amdn.appPackageName)){
-                selectedAppList.remove(amdn.appPackageName);
+            if (selectedAppList.contains(feedItemNew.appPackageName)){
+                selectedAppList.remove(feedItemNew.appPackageName);
                 CheckValue();
             }
         }
@@ -81,14 +81,14 @@ public class UserMoveAppAdapterNew extends RecyclerView.Adapter<UserMoveAppAdapt
             // The listener fires after the toggle, so isChecked() is the new state.
             if (((CheckBox) v).isChecked()) {
                 MoveAppActivity.movePosition.add(position);
-                if (!selectedAppList.contains(amdn.appPackageName)){
-                    selectedAppList.add(amdn.appPackageName);
+                if (!selectedAppList.contains(feedItemNew.appPackageName)){
+                    selectedAppList.add(feedItemNew.appPackageName);
                     CheckValue();
                 }
             } else {
                 MoveAppActivity.movePosition.remove((Integer) position);
-                if (selectedAppList.contains(amdn.appPackageName)){
-                    selectedAppList.remove(amdn.appPackageName);
+                if (selectedAppList.contains(feedItemNew.appPackageName)){
+                    selectedAppList.remove(feedItemNew.appPackageName);
                     CheckValue();
                 }
             }
@@ -102,15 +102,15 @@ public class UserMoveAppAdapterNew extends RecyclerView.Adapter<UserMoveAppAdapt
             // nothing else happens.
             if (!Settings.canDrawOverlays(context)){
 
-                AlertDialog.Builder mBuilder = new AlertDialog.Builder(context,R.style.AlertDialogStyleMove);
-                mBuilder.setCancelable(true);
-                mBuilder.setTitle(context.getString(R.string.draw_over));
-                mBuilder.setMessage(context.getString(R.string.message_over));
-                mBuilder.setPositiveButton("OK", (dialog, which) -> {
-                    Intent MyIntent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-                    ((Activity)context).startActivityForResult(MyIntent, 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context,R.style.AlertDialogStyleMove);
+                builder.setCancelable(true);
+                builder.setTitle(context.getString(R.string.draw_over));
+                builder.setMessage(context.getString(R.string.message_over));
+                builder.setPositiveButton("OK", (dialog, which) -> {
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
+                    ((Activity)context).startActivityForResult(intent, 0);
                 });
-                mBuilder.show();
+                builder.show();
 
             }else {
 
