@@ -475,8 +475,8 @@ public class AppManagerActivity extends AppCompatActivity {
                 }
             }
 
-        } catch (IndexOutOfBoundsException e1) {
-            e1.printStackTrace();
+        } catch (IndexOutOfBoundsException e) {
+            e.printStackTrace();
         }
     }
 

@@ -28,21 +28,21 @@ public class AppSize {
      * exactly 1024 stays "1024 Bytes".
      */
     public static String sizeString(Double file_size) {
-        String donw_byte = "Bytes";
+        String unit = "Bytes";
         // 1048576 * 1024 is int arithmetic, but the result is 2^30, which still fits in an int.
         if (file_size > 1048576 * 1024) {
             file_size = file_size / (1048576 * 1024);
-            donw_byte = "GB";
+            unit = "GB";
         } else if (file_size > 1048576) {
             file_size = file_size / 1048576;
-            donw_byte = "MB";
+            unit = "MB";
         } else if (file_size > 1024) {
             file_size = file_size / 1024;
-            donw_byte = "KB";
+            unit = "KB";
         }
         // Keeps at most two decimals and drops trailing zeros, so 2.50 prints as "2.5".
         DecimalFormat df = new DecimalFormat("###.##");
-        return df.format(file_size) + " " + donw_byte;
+        return df.format(file_size) + " " + unit;
     }
 
     /**
@@ -51,24 +51,24 @@ public class AppSize {
     public static String calculateSize(String file_path) {
         File file;
         double file_size;
-        String donw_byte = "Bytes";
+        String unit = "Bytes";
         file = new File(file_path);
         if (file.exists()) {
             file_size = file.length();
             if (file_size > 1048576 * 1024) {
                 file_size = file_size / (1048576 * 1024);
-                donw_byte = "GB";
+                unit = "GB";
             } else if (file_size > 1048576) {
                 file_size = file_size / 1048576;
-                donw_byte = "MB";
+                unit = "MB";
             } else if (file_size > 1024) {
                 file_size = file_size / 1024;
-                donw_byte = "KB";
+                unit = "KB";
             }
         } else {
             file_size = 0;
         }
         DecimalFormat df = new DecimalFormat("###.##");
-        return df.format(file_size) + " " + donw_byte;
+        return df.format(file_size) + " " + unit;
     }
 }

@@ -27,7 +27,7 @@ public class PreferenceManagerCheck {
     SharedPreferences prefAge;
     SharedPreferences prefNote;
 
-    SharedPreferences.Editor editorG;
+    SharedPreferences.Editor editorGender;
     SharedPreferences.Editor editorAge;
     SharedPreferences.Editor editorNote;
 
@@ -37,7 +37,7 @@ public class PreferenceManagerCheck {
         prefAge = _context.getSharedPreferences(PREF_AGE, PRIVATE_MODE);
         prefNote = _context.getSharedPreferences(PREF_NOTE, PRIVATE_MODE);
 
-        editorG = prefGender.edit();
+        editorGender = prefGender.edit();
         editorAge = prefAge.edit();
         editorNote = prefNote.edit();
     }
@@ -49,8 +49,8 @@ public class PreferenceManagerCheck {
     }
 
     public void setFirstTimeGenderLaunch(boolean isFirstTime) {
-        editorG.putBoolean(IS_FIRST_TIME_GENDER_LAUNCH, isFirstTime);
-        editorG.commit();
+        editorGender.putBoolean(IS_FIRST_TIME_GENDER_LAUNCH, isFirstTime);
+        editorGender.commit();
     }
 
     public void setFirstTimeAgeLaunch(boolean isFirstTime) {

@@ -101,22 +101,22 @@ public class StorageUtils {
             }
         }
 
-        String sdCardPath = "";
+        String sdCardSize = "";
         if (!physicalRemovableSDcardPath.isEmpty()) {
             File sdCard = new File(physicalRemovableSDcardPath);
             if (sdCard.exists()) {
                 // If the found volume has disappeared by now, the result stays "".
-                sdCardPath = availableSize(sdCard);
+                sdCardSize = availableSize(sdCard);
             }
         } else {
             if(externalMemoryAvailable()){
-                sdCardPath =  availableSize(Environment.getExternalStorageDirectory());
+                sdCardSize =  availableSize(Environment.getExternalStorageDirectory());
             } else{
-                sdCardPath = "0";
+                sdCardSize = "0";
             }
         }
 
-        return sdCardPath;
+        return sdCardSize;
     }
 
     public static String getExternalSdCardSize() {
@@ -146,20 +146,20 @@ public class StorageUtils {
             }
         }
 
-        String sdCardPath = "";
+        String sdCardSize = "";
         if (!physicalRemovableSDcardPath.isEmpty()) {
             File sdCard = new File(physicalRemovableSDcardPath);
             if (sdCard.exists()) {
-                sdCardPath = totalSize(sdCard);
+                sdCardSize = totalSize(sdCard);
             }
         } else {
             if(externalMemoryAvailable()){
-                sdCardPath =  totalSize(Environment.getExternalStorageDirectory());
+                sdCardSize =  totalSize(Environment.getExternalStorageDirectory());
             } else{
-                sdCardPath = "0";
+                sdCardSize = "0";
             }
         }
-        return sdCardPath;
+        return sdCardSize;
     }
 
     // return total Size
