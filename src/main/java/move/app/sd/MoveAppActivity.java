@@ -101,12 +101,10 @@ public class MoveAppActivity extends AppCompatActivity {
         // of range. If AppFrom matches neither source, moveAppList stays empty.
         if (moveType.equals("Single")) {
             if (preferences.getString("AppFrom", "").equalsIgnoreCase("Moveable")) {
-                MovableAppFragment.appListData.subList(iconPosition, iconPosition);
                 AppManagerDataNew feedItemNew = MovableAppFragment.appListData.get(iconPosition);
                 movePosition.add(newcount);
                 moveAppList.add(feedItemNew);
             } else if (preferences.getString("AppFrom", "").equalsIgnoreCase("SDcard")) {
-                SDCardAppFragment.appListData.subList(iconPosition, iconPosition);
                 AppManagerDataNew feedItemNew = SDCardAppFragment.appListData.get(iconPosition);
                 movePosition.add(newcount);
                 moveAppList.add(feedItemNew);

@@ -14,9 +14,6 @@ public class AppSize {
         file = new File(file_path);
         if (file.exists()) {
             file_size = file.length();
-            if (file_size > 1048576 * 1024) {
-            } else if (file_size > 1048576) {
-            }
         } else {
             file_size = 0;
         }

@@ -39,7 +39,6 @@ public class ReloadApp {
             phoneOnlyAppListData = new ArrayList<>();
             installedArryList = new ArrayList<>();
             cd = new ConnectionDetector(context);
-            movableAppListData = new ArrayList<>();
 
             // Flags 0 returns PackageInfo without optional details such as activities or
             // permissions.
@@ -143,7 +142,7 @@ public class ReloadApp {
         if (p.installLocation != PackageInfo.INSTALL_LOCATION_AUTO) {
             return true;
         } else {
-            return (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)) ? false : true;
+            return (p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0;
         }
     }
 
@@ -151,10 +150,10 @@ public class ReloadApp {
      * Returns false only for non-system apps that have FLAG_EXTERNAL_STORAGE set.
      */
     private boolean isSdcardPackage(PackageInfo p) {
-        if (((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+        if ((p.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
             return true;
         } else {
-            return ((p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0) ? true : false;
+            return (p.applicationInfo.flags & ApplicationInfo.FLAG_EXTERNAL_STORAGE) == 0;
         }
     }
 
